@@ -103,9 +103,9 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
         readPreferences();
         // This must run after readPreferences, which loads the stored language. It must also run
         // before initComponents, whose getBundle calls resolve against the default locale set
-        // here. The languages field was already loaded during field initialization, with the
-        // locale in effect before this call.
+        // here. The languages field is loaded again, in the chosen locale.
         selectLanguage();
+        languages = ResourceBundle.getBundle("desktop/valhallachat/Languages");
         initComponents();
         // در شروع ساخت کلاس جهت فعال ساختن بلوتوث در سیستم که دارای بلوتوث است
         try {
@@ -768,6 +768,12 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
         menuItemCopy.setAccelerator(javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_C, 0));
         menuItemCopy.setIcon(new ImageIcon(getClass().getResource("/res/16/copy.gif")));
         menuItemCopy.setText(ResourceBundle.getBundle("desktop/valhallachat/Languages").getString("Copy"));
+        menuItemCopy.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent evt) {
+                menuItemCopyActionPerformed(evt);
+            }
+        });
+
         jMenu2.add(menuItemCopy);
         jMenuBar1.add(jMenu2);
         jMenu3.setText(ResourceBundle.getBundle("desktop/valhallachat/Languages").getString("Help"));
@@ -820,6 +826,10 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
         dialogAbout.setLocationRelativeTo(this);
         dialogAbout.setVisible(true);
     }//GEN-LAST:event_menuItemAboutActionPerformed
+
+    private void menuItemCopyActionPerformed(ActionEvent evt) {
+        textChat.copy();
+    }
 
     private void menuItemOptionsActionPerformed(ActionEvent evt) {//GEN-FIRST:event_menuItemOptionsActionPerformed
         // The menu items reuse the toolbar handlers, so both paths behave the same.
@@ -1033,7 +1043,7 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
      public void displayAlert(String msg) {
         if (dialogSearch.isVisible()) {
             labelSearchStatus.setText(msg);
-            buttonStartSearch.setText("Search");
+            buttonStartSearch.setText(languages.getString("Search"));
             progressBarSearch.setString("");
             progressBarSearch.setIndeterminate(false);
             clearDevices();
@@ -1082,7 +1092,7 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
 
     public void searchingDevice(RemoteDevice rdev) {
         try {
-            setStatusMsg(languages.getString("Searching_in") + " :" + rdev.getFriendlyName(false));
+            setStatusMsg(languages.getString("Searching_in") + ": " + rdev.getFriendlyName(false));
             int value = progressBarSearch.getValue();
             value++;
             progressBarSearch.setValue(value);

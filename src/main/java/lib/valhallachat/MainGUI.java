@@ -1,0 +1,17 @@
+package lib.valhallachat;
+
+import javax.bluetooth.LocalDevice;
+
+/**
+ * The window that the chat library works for: it gives the local device and shows messages.
+ */
+public interface MainGUI {
+
+    LocalDevice getLocalDevice();
+
+    void displayAlert(String msg);
+
+    void displayInfo(String msg);
+
+    void setStatusMsg(String msg);
+}
