@@ -119,10 +119,10 @@ public class ChatRoom {
         void close() {
             try {
                 in.close();
-                out.close();
                 conn.close();
-            } catch (IOException ioe) {
-                ioe.printStackTrace();
+                // Last, as its flush fails once the other side has closed
+                out.close();
+            } catch (IOException closed) {
             }
         }
     }

@@ -2,8 +2,10 @@ package lib.valhallachat;
 
 import java.io.IOException;
 
+import javax.bluetooth.DataElement;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
+import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnectionNotifier;
@@ -28,7 +30,11 @@ public class ChatServer implements Runnable {
         this.chatRoom = chatRoom;
         try {
             notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + CHAT_UUID
-                    + ";name=" + chatRoom.getName() + ";encrypt=" + chatRoom.isEncrypted());
+                    + ";encrypt=" + chatRoom.isEncrypted());
+            // Set in the record, which takes any name, the empty one included
+            ServiceRecord record = localDevice.getRecord(notifier);
+            record.setAttributeValue(0x100, new DataElement(DataElement.STRING, chatRoom.getName()));
+            localDevice.updateRecord(record);
             localDevice.setDiscoverable(DiscoveryAgent.GIAC);
             new Thread(this).start();
         } catch (IOException ioe) {

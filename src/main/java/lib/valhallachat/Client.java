@@ -73,10 +73,10 @@ public class Client implements Runnable {
     private void close() {
         try {
             in.close();
-            out.close();
             conn.close();
-        } catch (IOException ioe) {
-            ioe.printStackTrace();
+            // Last, as its flush fails once the other side has closed
+            out.close();
+        } catch (IOException closed) {
         }
     }
 }

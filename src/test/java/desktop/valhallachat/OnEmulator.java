@@ -1,0 +1,34 @@
+package desktop.valhallachat;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+/** Test base: the emulator's server in this process, and no stored preferences at each start. */
+public abstract class OnEmulator {
+
+    @BeforeClass
+    public static void startEmulator() {
+        EmulatorTestsHelper.startInProcessServer();
+    }
+
+    @AfterClass
+    public static void stopEmulator() {
+        EmulatorTestsHelper.stopInProcessServer();
+    }
+
+    @Before
+    public void forgetPreferences() {
+        new File("valhallachat.ini").delete();
+    }
+
+    @After
+    public void closeInstances() throws Exception {
+        Instance.closeAll();
+    }
+}
