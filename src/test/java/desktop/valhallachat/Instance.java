@@ -61,17 +61,21 @@ class Instance {
 
     /** Closes every instance started, and its device. */
     static void closeAll() throws Exception {
-        for (final Instance instance : started) {
+        for (Instance instance : started) {
             instance.edt(new Runnable() {
                 public void run() {
-                    for (Window w : Window.getWindows()) {
-                        w.dispose();
-                    }
                     BlueCoveImpl.shutdownThreadBluetoothStack();
                 }
             });
         }
         started.clear();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                for (Window w : Window.getWindows()) {
+                    w.dispose();
+                }
+            }
+        });
     }
 
     /** Runs the action on the event thread, failing if it does not end in time. */
@@ -79,11 +83,6 @@ class Instance {
         FutureTask<Object> task = new FutureTask<Object>(onDevice(action), null);
         SwingUtilities.invokeLater(task);
         task.get(30, TimeUnit.SECONDS);
-    }
-
-    /** For actions that open a modal dialog, which would block edt until it closes. */
-    void later(Runnable action) {
-        SwingUtilities.invokeLater(onDevice(action));
     }
 
     private Runnable onDevice(final Runnable action) {
@@ -111,13 +110,14 @@ class Instance {
         });
     }
 
+    /** For buttons that open a modal dialog, which would block edt until it closes. */
     void clickLater(String button) throws Exception {
         final AbstractButton b = field(button);
-        later(new Runnable() {
+        SwingUtilities.invokeLater(onDevice(new Runnable() {
             public void run() {
                 b.doClick();
             }
-        });
+        }));
     }
 
     /** The text of a label, button or text field. */
