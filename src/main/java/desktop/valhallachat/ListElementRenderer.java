@@ -76,6 +76,9 @@ class ListElementRenderer extends JLabel implements ListCellRenderer
                     setIcon( iconUnknown );
                     break;
             }
+        } else
+        {
+            setIcon( null );
         }
 
         // Colours are set on every call because the shared label still carries the previous cell's

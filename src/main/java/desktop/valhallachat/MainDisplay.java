@@ -122,9 +122,16 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
     private void selectLanguage() {
         Locale locale = Locale.getDefault();
         // The indexes follow the combo order built in initComponents: 0 English, 1 French, 2
-        // German, 3 Spanish, 4 Catalan. Only 3 and 4 change the default locale. Every other value
-        // keeps the system default.
+        // German, 3 Spanish, 4 Catalan. English and any other value keep the system default.
         switch (prefs.getLanguage()) {
+            case 1:
+                locale = new Locale("fr", "FR");
+                Locale.setDefault(locale);
+                break;
+            case 2:
+                locale = new Locale("de", "DE");
+                Locale.setDefault(locale);
+                break;
             case 3:
                 locale = new Locale("es", "ES");
                 Locale.setDefault(locale);
@@ -1279,7 +1286,7 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
             listUsers.setModel(listModelUsers);
             // The raw room name, which may be empty, is passed to the room. Only the label falls
             // back to "Unknown".
-            chatRoom = new ChatRoom(this, textRoomName.getText(), false);
+            chatRoom = new ChatRoom(this, textRoomName.getText(), radioEncryptionYes.isSelected());
             chatRoom.setLocalClientName(prefs.getUserName());
             // The host's own name is listed first, because no enter packet arrives for the local
             // user.

@@ -47,12 +47,20 @@ public class PreferencesDesktop extends Preferences implements Serializable
 
         file.createNewFile ();
 
-        ObjectOutputStream out =
-                new ObjectOutputStream( new FileOutputStream ( file ) );
+        FileOutputStream fileOut = new FileOutputStream ( file );
 
-        out.writeObject( getUserName() );
-        out.writeObject( getLanguage() );
-        out.close();
+        try
+        {
+            ObjectOutputStream out =
+                    new ObjectOutputStream( fileOut );
+
+            out.writeObject( getUserName() );
+            out.writeObject( getLanguage() );
+            out.close();
+        } finally
+        {
+            fileOut.close();
+        }
     }
 
     public void read() throws IOException, FileNotFoundException
@@ -62,18 +70,21 @@ public class PreferencesDesktop extends Preferences implements Serializable
         // With no file, nothing is changed and FileNotFoundException is thrown.
         if ( file.exists () )
         {
-            ObjectInputStream in = new ObjectInputStream ( new FileInputStream ( file ) );
+            FileInputStream fileIn = new FileInputStream ( file );
 
             try
             {
+                ObjectInputStream in = new ObjectInputStream ( fileIn );
                 // A ClassNotFoundException is only printed, so the name may already be set while
                 // the language is not.
                 setUserName ( ( String )in.readObject () );
                 setLanguage ( ( Integer )in.readObject () );
-                in.close ();
             } catch ( ClassNotFoundException ex )
             {
                 ex.printStackTrace ();
+            } finally
+            {
+                fileIn.close ();
             }
         } else
             throw new FileNotFoundException ( "valhallachat.ini" );

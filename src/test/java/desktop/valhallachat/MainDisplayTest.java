@@ -8,7 +8,6 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -88,34 +87,32 @@ public class MainDisplayTest extends OnEmulator {
     @Test
     public void chosenLanguageReachesEveryText() throws Exception {
         String[][] expected = {
+            {"1", "Fichier", "Non connecté", "Le salon Mead Hall a été créé", "Rechercher", "Annuler",
+                "Recherche annulée"},
+            {"2", "Datei", "Nicht verbunden", "Der Raum Mead Hall wurde erstellt", "Suchen", "Abbrechen",
+                "Suche abgebrochen"},
             {"3", "Archivo", "No conectado", "La sala Mead Hall ha sido creada", "Buscar", "Cancelar",
                 "Búsqueda cancelada"},
             {"4", "Fitxer", "No connectat", "La sala Mead Hall s'ha creat", "Cerca", "Cancel·la",
                 "Cerca cancel·lada"}};
-        Locale system = Locale.getDefault();
-        try {
-            for (String[] texts : expected) {
-                new PreferencesDesktop("Viking", Integer.parseInt(texts[0])).save();
-                Instance instance = new Instance(null);
-                assertEquals(texts[1], instance.window.getJMenuBar().getMenu(0).getText());
-                instance.host("Mead Hall");
-                assertTrue(instance.text("textChat").contains(texts[3]));
-                instance.click("buttonDisconnect");
-                assertEquals(texts[2], instance.text("labelRoomName"));
-                // With no other device the search ends in an alert, after which the button
-                // starts a search again, then cancels it.
-                instance.search();
-                assertEquals("No devices found", instance.text("labelSearchStatus"));
-                assertEquals(texts[4], instance.text("buttonStartSearch"));
-                instance.click("buttonStartSearch");
-                assertEquals(texts[5], instance.text("buttonStartSearch"));
-                instance.click("buttonStartSearch");
-                assertEquals(texts[6], instance.text("labelSearchStatus"));
-                Instance.closeAll();
-                Locale.setDefault(system);
-            }
-        } finally {
-            Locale.setDefault(system);
+        for (String[] texts : expected) {
+            new PreferencesDesktop("Viking", Integer.parseInt(texts[0])).save();
+            Instance instance = new Instance(null);
+            assertEquals(texts[1], instance.window.getJMenuBar().getMenu(0).getText());
+            instance.host("Mead Hall");
+            assertTrue(instance.text("textChat").contains(texts[3]));
+            instance.click("buttonDisconnect");
+            assertEquals(texts[2], instance.text("labelRoomName"));
+            // With no other device the search ends in an alert, after which the button
+            // starts a search again, then cancels it.
+            instance.search();
+            assertEquals("No devices found", instance.text("labelSearchStatus"));
+            assertEquals(texts[4], instance.text("buttonStartSearch"));
+            instance.click("buttonStartSearch");
+            assertEquals(texts[5], instance.text("buttonStartSearch"));
+            instance.click("buttonStartSearch");
+            assertEquals(texts[6], instance.text("labelSearchStatus"));
+            closeInstances();
         }
     }
 

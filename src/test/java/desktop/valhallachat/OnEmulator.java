@@ -1,6 +1,7 @@
 package desktop.valhallachat;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -11,6 +12,9 @@ import com.intel.bluetooth.EmulatorTestsHelper;
 
 /** Test base: the emulator's server in this process, and no stored preferences at each start. */
 public abstract class OnEmulator {
+
+    /** The locale before any start sets the chosen language. */
+    static final Locale SYSTEM = Locale.getDefault();
 
     @BeforeClass
     public static void startEmulator() {
@@ -30,5 +34,6 @@ public abstract class OnEmulator {
     @After
     public void closeInstances() throws Exception {
         Instance.closeAll();
+        Locale.setDefault(SYSTEM);
     }
 }

@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.bluetooth.RemoteDevice;
+import javax.bluetooth.ServiceRecord;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -133,6 +135,26 @@ public class RoomTest extends OnEmulator {
             waitForChat(other, "Freya has entered the room");
             waitForUsers(other, "Hostess", "Viking", "Freya");
         }
+    }
+
+    @Test
+    public void encryptedRoomIsJoinedOverAnEncryptedLink() throws Exception {
+        host = new Instance("Hostess");
+        member = new Instance("Viking");
+        host.click("radioEncryptionYes");
+        host.host("Mead Hall");
+        member.search();
+        member.click("buttonJoin");
+        waitForUsers(member, "Hostess", "Viking");
+        ListElement room = (ListElement) ((JList) member.field("listRoom")).getModel().getElementAt(0);
+        final RemoteDevice hostDevice = ((ServiceRecord) room.getElement()).getHostDevice();
+        final boolean[] encrypted = new boolean[1];
+        member.edt(new Runnable() {
+            public void run() {
+                encrypted[0] = hostDevice.isEncrypted();
+            }
+        });
+        assertTrue(encrypted[0]);
     }
 
     @Test
