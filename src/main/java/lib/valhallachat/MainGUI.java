@@ -10,8 +10,4 @@ public interface MainGUI {
     LocalDevice getLocalDevice();
 
     void displayAlert(String msg);
-
-    void displayInfo(String msg);
-
-    void setStatusMsg(String msg);
 }

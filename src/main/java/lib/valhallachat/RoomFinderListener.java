@@ -15,8 +15,6 @@ public interface RoomFinderListener {
 
     void searchingDevice(RemoteDevice rdev);
 
-    void clearDevices();
-
     /** classes[i] is the class of the device that hosts sRecords[i]. */
     void displayRooms(ServiceRecord[] sRecords, DeviceClass[] classes, int nServices);
 }
