@@ -107,7 +107,7 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
         selectLanguage();
         languages = ResourceBundle.getBundle("desktop/valhallachat/Languages");
         initComponents();
-        // در شروع ساخت کلاس جهت فعال ساختن بلوتوث در سیستم که دارای بلوتوث است
+        // Bluetooth is started as the window is built, on a system that has it.
         try {
             // If the local adapter cannot be opened, an error box is shown and construction
             // carries on with localDevice left null.
@@ -118,7 +118,7 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
         }
     }
 
-	/** 根据用户的首选项配置语言 */
+    /** Sets the language from the user's preferences. */
     private void selectLanguage() {
         Locale locale = Locale.getDefault();
         // The indexes follow the combo order built in initComponents: 0 English, 1 French, 2
@@ -1009,7 +1009,7 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
         progressBarSearch.setIndeterminate(false);
     }
 
-	/** 从持久存储中读取首选项的副本 */
+    /** Reads the stored preferences. */
     private void readPreferences() {
         try {
             prefs.read();
@@ -1021,7 +1021,7 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
         }
     }
 
-	/** 将当前首选项的副本保存到持久存储中 */
+    /** Stores the current preferences. */
     private void savePreferences() {
         try {
             prefs.save();
@@ -1031,7 +1031,7 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
         }
     }
 
-	/** 将调试消息记录到标准错误 */
+    /** Logs a debug message to standard error. */
     private void log(String msg) {
         System.err.println(msg);
     }
@@ -1337,7 +1337,7 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
         }
     }
 
-    /** 发送来自输入的新包 */
+    /** Sends the input's text as a new packet. */
     private void sendNewPacket() {
         if (client != null) {
             // A joined room sends the name that was copied into the client when the room was
