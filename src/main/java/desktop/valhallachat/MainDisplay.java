@@ -1222,15 +1222,14 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
      * service that we have to look into.
      */
     private void connectToServer(ListElement le) {
-        int result = 0;
+        int result = JOptionPane.YES_OPTION;
         if (client != null || chatServer != null) {
             result = JOptionPane.showConfirmDialog(this,
                     "Joining this room will disconnect you from the current chat session" +
                     "\nDo you still want to join the new room?", "Joining a new room",
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         }
-        // result starts at 0, which is the value of JOptionPane.YES_OPTION. With no current
-        // session the join goes ahead without a prompt. Answering No, or closing the prompt
+        // With no current session the join goes ahead without a prompt. Answering No, or closing the prompt
         // (CLOSED_OPTION, -1), leaves the current session untouched.
         if (result == JOptionPane.YES_OPTION) {
             // The previous session is closed before the new client is created, so only one of
@@ -1270,15 +1269,14 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
 
     /** Creates a new chat room hosted by this user. */
     private void createRoom() {
-        int result = 0;
+        int result = JOptionPane.YES_OPTION;
         if (client != null || chatServer != null) {
             result = JOptionPane.showConfirmDialog(this,
                     "Creating a new room will disconnect you from the current chat session" +
                     "\nDo you still want to create a new room?", "Creating a new room",
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         }
-        // As in connectToServer, result starts at 0, which equals JOptionPane.YES_OPTION, so a
-        // room is created without a prompt when no session exists. Any other answer leaves the
+        // As in connectToServer, a room is created without a prompt when no session exists. Any other answer leaves the
         // current session as it is.
         if (result == JOptionPane.YES_OPTION) {
             disconnect();
