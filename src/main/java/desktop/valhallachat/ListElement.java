@@ -75,23 +75,18 @@ public class ListElement
      */
     public String toString()
     {
-        String toReturn;
-
         if ( deviceFriendlyName == null )
         {
-            toReturn = languages.getString ("Device") + ": " + languages.getString ("Unknown");
-            return toReturn;
+            return languages.getString ("Device") + ": " + languages.getString ("Unknown");
         }
 
         if ( chatRoomName != null )
         {
-            toReturn = languages.getString ("Device") + ": " + deviceFriendlyName + " " + languages.getString ("Room")
+            return languages.getString ("Device") + ": " + deviceFriendlyName + " " + languages.getString ("Room")
                 + ": " + chatRoomName;
-            return toReturn;
         } else
         {
-            toReturn = languages.getString ("Device") + ":" + deviceFriendlyName;
-            return toReturn;
+            return languages.getString ("Device") + ":" + deviceFriendlyName;
         }
     }
 

@@ -1124,13 +1124,12 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
     public void displayRooms(ServiceRecord[] sRecords, DeviceClass[] classes, int nServices) {
         setStatusMsg(languages.getString("Rooms_available") + ":");
         clearDevices();
-        int i = 0;
         int obtained = 0;
         try {
             // The loop ends at the end of the array or after nServices non-null records, whichever
             // comes first. Null slots are skipped, and classes is indexed in step with sRecords.
             // For example, records [A, null, B, C] with nServices 2 list A and B only.
-            for (i = 0; i < sRecords.length && obtained < nServices; i++) {
+            for (int i = 0; i < sRecords.length && obtained < nServices; i++) {
                 if (sRecords[i] != null) {
                     ListElement srle = new ListElement(sRecords[i], classes[i]);
                     listModel.addElement(srle);
@@ -1340,12 +1339,10 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
         if (client != null) {
             // A joined room sends the name that was copied into the client when the room was
             // joined. A user name changed in Options afterwards is not used until the next join.
-            ChatPacket toSend = new ChatPacket(0, textInput.getText(), client.getLocalName());
-            client.sendPacket(toSend);
+            client.sendPacket(new ChatPacket(0, textInput.getText(), client.getLocalName()));
         } else {
             //this user hosts the room
-            ChatPacket toSend = new ChatPacket(0, textInput.getText(), prefs.getUserName());
-            chatRoom.receivePacket(toSend);
+            chatRoom.receivePacket(new ChatPacket(0, textInput.getText(), prefs.getUserName()));
         }
         // The input is cleared after every send. An empty input still produces a packet with empty
         // text.
