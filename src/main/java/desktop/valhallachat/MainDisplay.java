@@ -1228,8 +1228,8 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
                     "\nDo you still want to join the new room?", "Joining a new room",
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         }
-        // With no current session the join goes ahead without a prompt. Answering No, or closing the prompt
-        // (CLOSED_OPTION, -1), leaves the current session untouched.
+        // With no current session the join goes ahead without a prompt. Answering No, or closing
+        // the prompt (CLOSED_OPTION, -1), leaves the current session untouched.
         if (result == JOptionPane.YES_OPTION) {
             // The previous session is closed before the new client is created, so only one of
             // client or chatServer/chatRoom is ever active.
@@ -1275,8 +1275,8 @@ public class MainDisplay extends JFrame implements MainGUI, RoomFinderListener, 
                     "\nDo you still want to create a new room?", "Creating a new room",
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         }
-        // As in connectToServer, a room is created without a prompt when no session exists. Any other answer leaves the
-        // current session as it is.
+        // As in connectToServer, a room is created without a prompt when no session exists. Any
+        // other answer leaves the current session as it is.
         if (result == JOptionPane.YES_OPTION) {
             disconnect();
             listModelUsers = new DefaultListModel();
